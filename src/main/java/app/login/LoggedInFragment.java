@@ -1,0 +1,184 @@
+package app.login;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.account.ui.BaseFragment;
+import auth.AuthState;
+import colors.ColorHelper;
+import pages.PageId;
+import prefs.AppPrefs;
+import strings.StringDecoder;
+
+import com.rmdigital.max624.R;
+import com.tencent.mars.xlog.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import org.bitspark.android.Config;
+import org.bitspark.android.Constants;
+import org.bitspark.android.Spark;
+
+public class LoggedInFragment extends BaseFragment implements View.OnKeyListener, View.OnClickListener {
+    public boolean resumed;
+    public Button logoutButton;
+
+    public TextView serviceNameView;
+
+    public TextView resellerView;
+
+    public TextView usernameView;
+
+    public TextView userStatusView;
+
+    public TextView expireTimeView;
+
+    public TextView expireNoticeView;
+
+    public TextView phoneView;
+
+    public TextView websiteView;
+
+    public LoggedInFragment() {
+        this.resumed = false;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        E = true;
+        pageTracker.report(PageId.ACCOUNT_INFO);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.userviewpager_loginsuccess, null);
+        this.logoutButton = (Button) view.findViewById(R.id.logout);
+        this.logoutButton.setOnClickListener(this);
+        this.logoutButton.setOnKeyListener(this);
+        this.serviceNameView = (TextView) view.findViewById(R.id.service_name);
+        this.resellerView = (TextView) view.findViewById(R.id.reseller);
+        this.usernameView = (TextView) view.findViewById(R.id.username);
+        this.userStatusView = (TextView) view.findViewById(R.id.user_status);
+        this.expireTimeView = (TextView) view.findViewById(R.id.expire_time);
+        this.expireNoticeView = (TextView) view.findViewById(R.id.expire_notice);
+        this.phoneView = (TextView) view.findViewById(R.id.phone);
+        this.websiteView = (TextView) view.findViewById(R.id.website);
+        RelativeLayout servicePeriodPanel = (RelativeLayout) view.findViewById(R.id.servie_period_panel);
+        if (!Config.showServicePeriod)
+            servicePeriodPanel.setVisibility(8);
+        String variant = Config.variant;
+        return view;
+    }
+
+    @Override
+    public void O() {
+        super.O();
+        this.resumed = true;
+        boolean verbose = AppPrefs.verbose;
+        Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
+        refreshAccountInfo();
+    }
+
+    public void setLogoutVisible(boolean visible) {
+        String variant = Config.variant;
+        if (this.logoutButton != null && this.logoutButton.getVisibility() != 0 && visible) {
+            this.logoutButton.setVisibility(0);
+        } else if (this.logoutButton != null && this.logoutButton.getVisibility() == 0 && !visible) {
+            this.logoutButton.setVisibility(8);
+        }
+    }
+
+    public void refreshAccountInfo() {
+        boolean verbose = AppPrefs.verbose;
+        Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
+        if (!this.resumed) {
+            Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
+            return;
+        }
+        if (AuthState.authInfo != null && AuthState.authInfo.service != null) {
+            this.serviceNameView.setText(AuthState.authInfo.service.name);
+            this.resellerView.setText(AuthState.authInfo.service.reseller);
+            this.userStatusView.setTextColor(ColorHelper.getColor(j(), R.color.user_center_txt_color));
+            if (AuthState.authInfo.user != null) {
+                if (AuthState.authInfo.user.user_name != null) {
+                    if (AppPrefs.getInt(Constants.loginTypeKey, 0).intValue() == 2) {
+                        this.usernameView.setText(StringDecoder.decode(""));
+                    } else {
+                        this.usernameView.setText(AuthState.authInfo.user.user_name.replace(Config.usernameSuffix, ""));
+                    }
+                }
+                this.usernameView.setSelected(true);
+                String str = q().getString(R.string.user_status_enabled);
+                int status = AuthState.authInfo.user.user_status;
+                if (status == -1) {
+                    str = q().getString(R.string.user_status_registered);
+                } else if (status == 0) {
+                    str = q().getString(R.string.user_status_disabled);
+                    this.userStatusView.setTextColor(-65536);
+                }
+                this.userStatusView.setText(str);
+                if (AuthState.authInfo.user.EndTime > 0L) {
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat(StringDecoder.decode(""), Locale.getDefault());
+                    this.expireTimeView.setText(simpleDateFormat.format(Long.valueOf(AuthState.authInfo.user.EndTime)));
+                    long remainingMillis = AuthState.authInfo.user.EndTime - (System.currentTimeMillis() + AppPrefs.timeOffset);
+                    long hours = remainingMillis / 3600L / 1000L;
+                    int days = (int)(hours / 24L);
+                    int hoursLeft = (int)(hours % 24L);
+                    if (days < 0)
+                        days = 0;
+                    if (hoursLeft < 0)
+                        hoursLeft = 0;
+                    if (days == 0) {
+                        this.expireNoticeView.setText(String.format(v(R.string.service_expire_info_hours), Integer.valueOf(hoursLeft)));
+                    } else {
+                        this.expireNoticeView.setText(String.format(v(R.string.service_expire_info), Integer.valueOf(days)));
+                    }
+                } else {
+                    this.expireTimeView.setText(q().getString(R.string.nolimit));
+                }
+            }
+            if (AuthState.authInfo.service.type == 1)
+                this.expireNoticeView.setText(q().getString(R.string.demo_service));
+            this.phoneView.setText(AuthState.authInfo.service.telephone);
+            this.websiteView.setText(AuthState.authInfo.service.website);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.logout)
+            ((Spark)f()).logout();
+    }
+
+    @Override
+    public boolean onKey(View view, int keyCode, KeyEvent event) {
+        int id = view.getId();
+        boolean isFirstDown = false;
+        if (event.getRepeatCount() == 0 && event.getAction() == 0)
+            isFirstDown = true;
+        if (isFirstDown) {
+            if (id == R.id.logout && (keyCode == 19 || keyCode == 20)) {
+                this.logoutButton.requestFocus();
+                this.logoutButton.setSelected(true);
+                return true;
+            }
+            if (keyCode == 21 || keyCode == 4) {
+                Spark spark = (Spark) f();
+                spark.menuTab.requestFocus();
+                spark.menuTab.setChecked(true);
+                return true;
+            }
+            if (keyCode == 22)
+                return true;
+        }
+        return super.onKey(view, keyCode, event);
+    }
+}

@@ -1,0 +1,242 @@
+package app.login;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.account.ui.BaseFragment;
+import auth.AuthState;
+import prefs.AppPrefs;
+import strings.StringDecoder;
+
+import com.rmdigital.max624.R;
+import com.tencent.mars.xlog.Log;
+
+import org.bitspark.android.Config;
+import org.bitspark.android.Constants;
+import org.bitspark.android.Spark;
+
+public class LoginFragment extends BaseFragment implements View.OnClickListener, View.OnKeyListener {
+    public static Button sharedSubmitButton;
+    public ImageView iconView;
+    public boolean resumed;
+    public static final String TAG = StringDecoder.decode("");
+
+    public Button deviceLoginButton;
+
+    public Button usernameLoginButton;
+
+    public RelativeLayout usernameLoginLayout;
+
+    public EditText usernameInput;
+
+    public EditText passwordInput;
+
+    public Button submitButton;
+
+    public String username;
+
+    public String password;
+
+    public TextView errorText;
+
+    public LoginFragment() {
+        this.resumed = false;
+        Spark spark = (Spark)f();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.userviewpager_login, null);
+        this.iconView = (ImageView)view.findViewById(R.id.userlogin_icon);
+        this.deviceLoginButton = (Button) view.findViewById(R.id.deviceId_login_btn);
+        this.usernameLoginButton = (Button) view.findViewById(R.id.username_login_btn);
+        this.usernameLoginLayout = (RelativeLayout) view.findViewById(R.id.username_login_layout);
+        RelativeLayout loginForm = (RelativeLayout) view.findViewById(R.id.username_login_form);
+        this.usernameInput = (EditText) view.findViewById(R.id.et_username);
+        this.usernameInput.setFocusableInTouchMode(true);
+        this.passwordInput = (EditText) view.findViewById(R.id.old_password);
+        this.submitButton = (Button) view.findViewById(R.id.username_login_submit_btn);
+        sharedSubmitButton = this.submitButton;
+        AuthState.gl((ImageView)view.findViewById(R.id.bckl));
+        this.errorText = (TextView) view.findViewById(R.id.login_error);
+        this.errorText.setVisibility(4);
+        this.deviceLoginButton.setOnClickListener(this);
+        this.usernameLoginButton.setOnClickListener(this);
+        this.submitButton.setOnClickListener(this);
+        this.deviceLoginButton.setOnKeyListener(this);
+        this.usernameLoginButton.setOnKeyListener(this);
+        this.submitButton.setOnKeyListener(this);
+        this.usernameInput.setOnKeyListener(this);
+        this.passwordInput.setOnKeyListener(this);
+        this.usernameLoginButton.setOnTouchListener(new LoginTouchListener(this));
+        String savedName = AppPrefs.getString(Constants.usernameKey, "").replace(Config.usernameSuffix, "");
+        String shownName = savedName;
+        if (AppPrefs.getInt(Constants.loginTypeKey, 0).intValue() == 2) {
+            shownName = savedName;
+            if (savedName.length() > 6)
+                shownName = savedName.substring(0, 6);
+        }
+        this.usernameInput.setText(shownName);
+        this.usernameInput.setSelection(this.usernameInput.getText().length());
+        showUsernameForm();
+        return view;
+    }
+
+    @Override
+    public void G() {
+        super.G();
+    }
+
+    @Override
+    public void M() {
+        boolean verbose = AppPrefs.verbose;
+        Log.i(TAG, StringDecoder.decode(""));
+        super.M();
+        showUsernameForm();
+    }
+
+    @Override
+    public void O() {
+        boolean verbose = AppPrefs.verbose;
+        Log.i(TAG, StringDecoder.decode(""));
+        super.O();
+        this.resumed = true;
+    }
+
+    public void showLoginError() {
+        String str;
+        switch (AppPrefs.getInt(Constants.loginResultKey, -65535).intValue()) {
+            default:
+                str = "";
+                break;
+            case -2:
+                str = v(R.string.no_input_data_err);
+                break;
+            case -1:
+                str = v(R.string.server_err);
+                break;
+            case -10:
+                str = v(R.string.password_err);
+                break;
+            case -11:
+                str = v(R.string.no_such_accout_err);
+                break;
+            case -12:
+                str = v(R.string.disabled_or_expired_err);
+                break;
+        }
+        if (!str.equals("")) {
+            this.errorText.setText(str);
+            this.errorText.setVisibility(0);
+        }
+    }
+
+    public void showUsernameForm() {
+        if (!this.resumed) {
+            boolean verbose = AppPrefs.verbose;
+            Log.i(TAG, StringDecoder.decode(""));
+            return;
+        }
+        this.iconView.setVisibility(8);
+        this.deviceLoginButton.setVisibility(8);
+        this.usernameLoginButton.setVisibility(8);
+        this.usernameLoginLayout.setVisibility(0);
+        boolean verbose = AppPrefs.verbose;
+        Log.i(TAG, StringDecoder.decode(""));
+        this.usernameInput.requestFocusFromTouch();
+        this.usernameInput.requestFocus();
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == this.deviceLoginButton.getId()) {
+            Spark.handler.sendEmptyMessage(9);
+            return;
+        }
+        if (id == this.submitButton.getId()) {
+            this.submitButton.clearFocus();
+            this.errorText.setVisibility(4);
+            this.username = this.usernameInput.getText().toString().trim();
+            this.password = this.passwordInput.getText().toString().trim();
+            if (TextUtils.isEmpty(this.username)) {
+                this.usernameInput.requestFocus();
+                this.usernameInput.requestFocusFromTouch();
+                Spark.showToast(R.string.username_cannot_blank);
+            } else if (this.username.length() < 4) {
+                this.usernameInput.requestFocus();
+                this.usernameInput.requestFocusFromTouch();
+                Spark.showToastText(String.format(v(R.string.username_too_short), Integer.valueOf(4)), 0);
+            } else if (TextUtils.isEmpty(this.password)) {
+                this.passwordInput.requestFocus();
+                this.passwordInput.requestFocusFromTouch();
+                Spark.showToast(R.string.password_cannot_blank);
+            } else if (this.password.length() < 4) {
+                this.passwordInput.requestFocus();
+                this.passwordInput.requestFocusFromTouch();
+                Spark.showToastText(String.format(v(R.string.password_too_short), Integer.valueOf(4)), 0);
+            } else {
+                if (!this.username.contains(StringDecoder.decode("")))
+                    this.username += Config.usernameSuffix;
+                boolean verbose = AppPrefs.verbose;
+                Log.i(TAG, StringDecoder.decode("") + this.username);
+                AppPrefs.putInt(Constants.loginTypeKey, 1);
+                AppPrefs.putString(Constants.usernameKey, this.username);
+                AppPrefs.putString(Constants.passwordKey, this.password);
+                Spark.handler.sendEmptyMessage(13);
+            }
+        } else if (id == this.usernameLoginButton.getId()) {
+            this.usernameLoginLayout.setVisibility(0);
+            showUsernameForm();
+        }
+    }
+
+    @Override
+    public boolean onKey(View view, int keyCode, KeyEvent event) {
+        int id = view.getId();
+        boolean isFirstDown = false;
+        if (event.getRepeatCount() == 0 && event.getAction() == 0)
+            isFirstDown = true;
+        if (isFirstDown) {
+            if (keyCode == 4 && this.usernameLoginLayout.getVisibility() == 0) {
+                this.usernameLoginLayout.setVisibility(8);
+                showUsernameForm();
+                return true;
+            }
+            if (id == this.deviceLoginButton.getId() && keyCode == 19) {
+                this.deviceLoginButton.requestFocus();
+                this.deviceLoginButton.setSelected(true);
+                return true;
+            }
+            if (keyCode == 21) {
+                if ((id == this.usernameInput.getId() && this.usernameInput.getText().length() > 0 && this.usernameInput.getSelectionStart() > 0) || (id == this.passwordInput
+                        .getId() && this.passwordInput.getText()
+                        .length() > 0 && this.passwordInput.getSelectionStart() > 0))
+                    return false;
+                Spark spark = (Spark) f();
+                spark.menuTab.requestFocus();
+                spark.menuTab.setChecked(true);
+                return true;
+            }
+            if (keyCode == 22) {
+                if ((id == this.usernameInput.getId() && this.usernameInput.getText().length() > 0 && this.usernameInput.getSelectionStart() < this.usernameInput
+                        .getText().length()) || (id == this.passwordInput
+                        .getId() && this.passwordInput.getText()
+                        .length() > 0 && this.passwordInput.getSelectionStart() < this.passwordInput
+                        .getText().length()))
+                    return false;
+                return true;
+            }
+        }
+        return super.onKey(view, keyCode, event);
+    }
+}
