@@ -35,7 +35,7 @@ import adapter.EpgAdapter;
 import adapter.GroupAdapter;
 import data.ChannelData;
 import data.EpgData;
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import dialog.PinDialog;
 import org.bitspark.android.Config;
 import org.bitspark.android.Spark;

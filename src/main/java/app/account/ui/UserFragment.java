@@ -52,9 +52,7 @@ public class UserFragment extends BaseFragment implements View.OnTouchListener {
                 && AppPrefs.getInt(Constants.loginResultKey, -65535).intValue() != -12) {
             this.viewPager.setCurrentItem(Constants.pageIndexes[0]);
         } else {
-            // the current page is left as it is
-            MyViewPager pager = this.viewPager;
-            Constants.pageIndexes[1].intValue();
+            this.viewPager.setCurrentItem(Constants.pageIndexes[1]);
         }
         return view;
     }

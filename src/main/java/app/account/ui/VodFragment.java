@@ -46,7 +46,7 @@ import org.bitspark.android.beans.GroupBeanModel;
 import org.bitspark.android.keyboard.custom.MyKeyBoardView;
 import org.bitspark.android.Config;
 import org.bitspark.android.Headers;
-import org.bitspark.android.focus.FocusArea;
+import org.bitspark.android.types.FocusArea;
 
 import adapters.GroupLevel1Adapter;
 import adapters.GroupLevel1VerticalAdapter;
@@ -56,11 +56,11 @@ import adapters.SpacingDecoration;
 import cache.ObjectCache;
 import cache.CacheConfig;
 import cache.CacheMap;
-import data.AuthState;
+import auth.AuthState;
 import data.ChannelRepository;
 import prefs.AppPrefs;
 import decoration.Insets;
-import codec.StringDecoder;
+import strings.StringDecoder;
 import check.Check;
 
 public class VodFragment extends BaseFragment
@@ -109,7 +109,7 @@ public class VodFragment extends BaseFragment
                   Log.i(
                       StringDecoder.decode(""),
                       android.support.v4.media.b_2.e("", new StringBuilder(), position));
-                  channelAdapter.channels = ChannelRepository.groups.get(-1).channnels;
+                  channelAdapter.channels = ChannelRepository.groups.get(-5).channnels;
                   channelAdapter.notifyItemRemoved(position);
                   channelAdapter.notifyDataSetChanged();
                   break;
@@ -471,7 +471,7 @@ public class VodFragment extends BaseFragment
 
     updateKeyboardLayout();
 
-    channelLayoutManager.j(Config.channelColumns);
+    channelLayoutManager.setSpanCount(Config.channelColumns);
 
     if (groupL1Recycler != null
         && groupRecycler != null

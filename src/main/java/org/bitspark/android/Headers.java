@@ -1,0 +1,5 @@
+package org.bitspark.android;
+
+public class Headers {
+    public static final String headerValue = "max624";
+}

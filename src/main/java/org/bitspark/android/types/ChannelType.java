@@ -1,0 +1,5 @@
+package org.bitspark.android.types;
+
+public enum ChannelType {
+    TV
+}

@@ -1,0 +1,5 @@
+package pages;
+
+public enum PageId {
+    USER_CENTER, ACCOUNT_INFO
+}
