@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import adapter.ChannelAdapter;
 import app.account.ui.LiveMenuFragment;
@@ -23,8 +24,9 @@ import auth.AuthState;
 import prefs.AppPrefs;
 import stubs.IptvServer;
 
-/** Starts the IPTV stand-in on a free port, points BASE_URL at it and opens Spark on it. */
+/** On a TV-sized screen, starts the IPTV stand-in on a free port, points BASE_URL at it and opens Spark on it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public abstract class ServerTestBase {
     protected HttpServer server;
     protected Spark spark;

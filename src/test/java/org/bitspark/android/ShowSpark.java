@@ -7,12 +7,10 @@ import android.view.View;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The start command of the README (not a test): Spark on the stand-in server, its window saved as target/spark.png. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class ShowSpark extends ServerTestBase {
     @Test
     public void show() throws Exception {
