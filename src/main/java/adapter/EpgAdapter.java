@@ -10,7 +10,6 @@ import com.rmdigital.max624.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -25,13 +24,11 @@ public class EpgAdapter extends BaseExpandableListAdapter {
     final Long[] days;
     final HashMap<Long, List<EpgBeans.EpgBean>> programmes;
     final HashMap<EpgBeans.EpgBean, String> startTimes = new HashMap<>();
-    final ExpandableListView listView;
     final boolean epgEnabled;
 
     public EpgAdapter(HashMap<Long, List<EpgBeans.EpgBean>> programmes, ExpandableListView listView,
             boolean epgEnabled, int channelId) throws ParseException {
         this.programmes = programmes;
-        this.listView = listView;
         this.epgEnabled = epgEnabled;
         days = programmes.keySet().toArray(new Long[0]);
         Arrays.sort(days);

@@ -22,12 +22,10 @@ import strings.StringDecoder;
 public class GroupLevel1Adapter extends RecyclerView.Adapter<GroupLevel1Adapter.Holder> {
     public int selectedPosition = 0;
     final List<GroupBeanModel> topGroups;
-    final Activity activity;
     final Handler handler;
 
     public GroupLevel1Adapter(List<GroupBeanModel> topGroups, Activity activity, Handler handler) {
         this.topGroups = topGroups;
-        this.activity = activity;
         this.handler = handler;
     }
 

@@ -51,7 +51,7 @@ public class ChannelRepository {
         popularEntry.group_id = -10;
         popularEntry.name = SpkApplication.getInstance().getString(R.string.Popular);
         top.add(popularEntry);
-        putGroup(all, -10, popularEntry.name, false, null).url = null;
+        putGroup(all, -10, popularEntry.name, false, null);
         putGroup(all, -5, SpkApplication.getInstance().getString(R.string.Favorites), false, null).channnels =
                 Spark.favorites.getChannels();
         if (!userListName.isEmpty())
