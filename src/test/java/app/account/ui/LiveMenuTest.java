@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -23,7 +21,6 @@ import org.bitspark.android.ServerTestBase;
 import org.bitspark.android.Spark;
 import org.bitspark.android.beans.ChannelBean;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import prefs.AppPrefs;
 
@@ -53,13 +50,6 @@ public class LiveMenuTest extends ServerTestBase {
             for (ChannelBean channel : lmf.channelAdapter.channels)
                 names.add(channel.getName().getInit());
         return names;
-    }
-
-    void enterPin(String pin) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(pin);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
     }
 
     @Test

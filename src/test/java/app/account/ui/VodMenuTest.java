@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +21,6 @@ import org.bitspark.android.ServerTestBase;
 import org.bitspark.android.Spark;
 import org.bitspark.android.beans.ChannelBean;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class VodMenuTest extends ServerTestBase {
@@ -53,12 +50,6 @@ public class VodMenuTest extends ServerTestBase {
     void click(RecyclerView recycler, int position, String firstShown) {
         item(recycler, position).performClick();
         waitFor(() -> gridNames().size() > 0 && gridNames().get(0).equals(firstShown));
-    }
-
-    void enterPin(String pin) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(pin);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test

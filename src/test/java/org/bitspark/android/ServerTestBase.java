@@ -3,7 +3,9 @@ package org.bitspark.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import adapter.ChannelAdapter;
 import app.account.ui.LiveMenuFragment;
@@ -53,6 +56,14 @@ public abstract class ServerTestBase {
         spark = Robolectric.buildActivity(Spark.class).setup().get();
         waitFor(() -> spark.liveLoaded && spark.vodLoaded);
         return spark;
+    }
+
+    /** Types the PIN into the latest PinDialog and presses its OK button. */
+    public static void enterPin(String pin) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(pin);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
