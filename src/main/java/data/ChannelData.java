@@ -4,7 +4,7 @@ import com.rmdigital.max624.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -22,7 +22,7 @@ public class ChannelData {
     public static HashMap<Integer, Group> groups;
     public static HashMap<Integer, ChannelBean> channelsById = new HashMap<>();
     /** Favourite channel ids, kept with AppPrefs under the key LiveMenuFragment saves them under. */
-    public static Set<String> favorites = new LinkedHashSet<>();
+    public static Set<String> favorites = new HashSet<>();
 
     public static void load(JSONObject json) {
         List<ChannelBean> list = new ArrayList<>();
@@ -52,7 +52,7 @@ public class ChannelData {
         fav.id = -5;
         fav.name = SpkApplication.getInstance().getString(R.string.Favorites);
         groupMap.put(-5, fav);
-        favorites = new LinkedHashSet<>(AppPrefs.getStrings(StringDecoder.decode("")));
+        favorites = AppPrefs.getStrings(StringDecoder.decode(""));
         channels = list;
         channelsById = byId;
         groups = groupMap;

@@ -23,10 +23,11 @@ public class EpgData {
             JSONArray arr = json.optJSONArray(chid);
             List<EpgBeans.EpgBean> list = new ArrayList<>();
             for (int i = 0; arr != null && i < arr.length(); i++) {
+                JSONObject programme = arr.optJSONObject(i);
                 EpgBeans.EpgBean bean = new EpgBeans.EpgBean();
-                bean.start = arr.optJSONObject(i).optString("start");
-                bean.end = arr.optJSONObject(i).optString("end");
-                bean.title = arr.optJSONObject(i).optString("title");
+                bean.start = programme.optString("start");
+                bean.end = programme.optString("end");
+                bean.title = programme.optString("title");
                 list.add(bean);
             }
             map.put(Integer.parseInt(chid), list);
