@@ -609,7 +609,7 @@ public class VodFragment extends BaseFragment
         url = "";
         for (GroupBeanModel groupModel : ChannelRepository.groupModels) {
           if (groupModel.group_id == groupId) {
-            int sortSwitch = groupModel.items.get(0).getId();
+            int sortSwitch = Integer.MAX_VALUE;
             for (ChannelBean.TagsBean channel : groupModel.items) {
               if (sortSwitch >= channel.getId()) {
                 firstChannel = channel;

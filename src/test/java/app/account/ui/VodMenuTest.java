@@ -16,10 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapters.GroupAdapter;
+import data.ChannelRepository;
 import org.bitspark.android.Config;
 import org.bitspark.android.ServerTestBase;
 import org.bitspark.android.Spark;
 import org.bitspark.android.beans.ChannelBean;
+import org.bitspark.android.beans.GroupBeanModel;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +75,17 @@ public class VodMenuTest extends ServerTestBase {
         item(vf.groupRecyclerV, 1).performClick();
         waitFor(() -> vf.currentGroupId == 101 && vf.loadingProgress.getVisibility() == View.GONE);
         assertTrue(before == vf.channelAdapter);
+    }
+
+    @Test
+    public void aLevelWithNoGroupsLoadsNoList() {
+        open();
+        GroupBeanModel empty = new GroupBeanModel();
+        empty.group_id = 300;
+        ChannelRepository.groupModels.add(empty);
+        vf.loadChannels(300, "");
+        waitFor(() -> vf.loadingProgress.getVisibility() == View.GONE);
+        assertEquals(List.of(), gridNames());
     }
 
     @Test
