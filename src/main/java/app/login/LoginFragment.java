@@ -209,7 +209,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         if (isFirstDown) {
             if (keyCode == 4 && this.usernameLoginLayout.getVisibility() == 0) {
                 this.usernameLoginLayout.setVisibility(8);
-                showUsernameForm();
+                this.iconView.setVisibility(0);
+                this.deviceLoginButton.setVisibility(0);
+                this.usernameLoginButton.setVisibility(0);
+                this.usernameLoginButton.requestFocus();
                 return true;
             }
             if (id == this.deviceLoginButton.getId() && keyCode == 19) {
