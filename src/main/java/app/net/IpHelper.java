@@ -35,11 +35,9 @@ public class IpHelper implements ViewListener, ItemWriter {
 
     // Connecting a UDP socket picks the local interface without sending anything.
     public static String getLocalIpAddress() {
-        try {
-            DatagramSocket datagramSocket = new DatagramSocket();
+        try (DatagramSocket datagramSocket = new DatagramSocket()) {
             datagramSocket.connect(InetAddress.getByName(StringDecoder.decode("")), 53);
             InetAddress inetAddress = datagramSocket.getLocalAddress();
-            datagramSocket.close();
             return inetAddress.getHostAddress();
         } catch (IOException exception) {
             exception.printStackTrace();
