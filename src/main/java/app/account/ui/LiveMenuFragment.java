@@ -106,6 +106,7 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 						epgAdapter = new EpgAdapter(
 									dataSet, epgListView, epgEnabled, channelId);
 					} catch (ParseException e) {
+						epgAdapter = null;
 					}
 					if (epgAdapter == null) {
 						epgListView.setVisibility(View.GONE);
