@@ -663,6 +663,7 @@ public class VodFragment extends BaseFragment
                         }
                         catch (Exception e) {
                           Log.i(logTag, e.toString());
+                          channelAdapter = null;
                         }
 
                         favoriteHint.setVisibility(View.GONE);
