@@ -107,7 +107,7 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
         if (AuthState.authInfo != null && AuthState.authInfo.service != null) {
             this.serviceNameView.setText(AuthState.authInfo.service.name);
             this.resellerView.setText(AuthState.authInfo.service.reseller);
-            this.userStatusView.setTextColor(ColorHelper.getColor(j(), R.color.user_center_txt_color));
+            this.userStatusView.setTextColor(ColorHelper.getColor(getContext(), R.color.user_center_txt_color));
             if (AuthState.authInfo.user != null) {
                 if (AuthState.authInfo.user.user_name != null) {
                     if (AppPrefs.getInt(Constants.loginTypeKey, 0).intValue() == 2) {
@@ -117,12 +117,12 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
                     }
                 }
                 this.usernameView.setSelected(true);
-                String str = q().getString(R.string.user_status_enabled);
+                String str = getString(R.string.user_status_enabled);
                 int status = AuthState.authInfo.user.user_status;
                 if (status == -1) {
-                    str = q().getString(R.string.user_status_registered);
+                    str = getString(R.string.user_status_registered);
                 } else if (status == 0) {
-                    str = q().getString(R.string.user_status_disabled);
+                    str = getString(R.string.user_status_disabled);
                     this.userStatusView.setTextColor(-65536);
                 }
                 this.userStatusView.setText(str);
@@ -138,16 +138,16 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
                     if (hoursLeft < 0)
                         hoursLeft = 0;
                     if (days == 0) {
-                        this.expireNoticeView.setText(String.format(v(R.string.service_expire_info_hours), Integer.valueOf(hoursLeft)));
+                        this.expireNoticeView.setText(String.format(getString(R.string.service_expire_info_hours), Integer.valueOf(hoursLeft)));
                     } else {
-                        this.expireNoticeView.setText(String.format(v(R.string.service_expire_info), Integer.valueOf(days)));
+                        this.expireNoticeView.setText(String.format(getString(R.string.service_expire_info), Integer.valueOf(days)));
                     }
                 } else {
-                    this.expireTimeView.setText(q().getString(R.string.nolimit));
+                    this.expireTimeView.setText(getString(R.string.nolimit));
                 }
             }
             if (AuthState.authInfo.service.type == 1)
-                this.expireNoticeView.setText(q().getString(R.string.demo_service));
+                this.expireNoticeView.setText(getString(R.string.demo_service));
             this.phoneView.setText(AuthState.authInfo.service.telephone);
             this.websiteView.setText(AuthState.authInfo.service.website);
         }
@@ -156,7 +156,7 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.logout)
-            ((Spark)f()).logout();
+            ((Spark)getActivity()).logout();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
                 return true;
             }
             if (keyCode == 21 || keyCode == 4) {
-                Spark spark = (Spark) f();
+                Spark spark = (Spark) getActivity();
                 spark.menuTab.requestFocus();
                 spark.menuTab.setChecked(true);
                 return true;

@@ -50,7 +50,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     public LoginFragment() {
         this.resumed = false;
-        Spark spark = (Spark)f();
+        Spark spark = (Spark)getActivity();
     }
 
     @Override
@@ -119,19 +119,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 str = "";
                 break;
             case -2:
-                str = v(R.string.no_input_data_err);
+                str = getString(R.string.no_input_data_err);
                 break;
             case -1:
-                str = v(R.string.server_err);
+                str = getString(R.string.server_err);
                 break;
             case -10:
-                str = v(R.string.password_err);
+                str = getString(R.string.password_err);
                 break;
             case -11:
-                str = v(R.string.no_such_accout_err);
+                str = getString(R.string.no_such_accout_err);
                 break;
             case -12:
-                str = v(R.string.disabled_or_expired_err);
+                str = getString(R.string.disabled_or_expired_err);
                 break;
         }
         if (!str.equals("")) {
@@ -175,7 +175,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             } else if (this.username.length() < 4) {
                 this.usernameInput.requestFocus();
                 this.usernameInput.requestFocusFromTouch();
-                Spark.showToastText(String.format(v(R.string.username_too_short), Integer.valueOf(4)), 0);
+                Spark.showToastText(String.format(getString(R.string.username_too_short), Integer.valueOf(4)), 0);
             } else if (TextUtils.isEmpty(this.password)) {
                 this.passwordInput.requestFocus();
                 this.passwordInput.requestFocusFromTouch();
@@ -183,7 +183,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             } else if (this.password.length() < 4) {
                 this.passwordInput.requestFocus();
                 this.passwordInput.requestFocusFromTouch();
-                Spark.showToastText(String.format(v(R.string.password_too_short), Integer.valueOf(4)), 0);
+                Spark.showToastText(String.format(getString(R.string.password_too_short), Integer.valueOf(4)), 0);
             } else {
                 if (!this.username.contains(StringDecoder.decode("")))
                     this.username += Config.usernameSuffix;
@@ -225,7 +225,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         .getId() && this.passwordInput.getText()
                         .length() > 0 && this.passwordInput.getSelectionStart() > 0))
                     return false;
-                Spark spark = (Spark) f();
+                Spark spark = (Spark) getActivity();
                 spark.menuTab.requestFocus();
                 spark.menuTab.setChecked(true);
                 return true;

@@ -1,8 +1,5 @@
 package app.account.ui;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -10,13 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.tencent.mars.xlog.Log;
 
 import pages.PageId;
 
-/** The screens' base: short names for the Fragment calls they use, and their lifecycle steps. */
+/** The screens' base: their lifecycle steps and the page tracker. */
 public class BaseFragment extends Fragment implements View.OnKeyListener {
     /** Stands in for the analytics service: the page shown is logged. */
     public static class PageTracker {
@@ -32,26 +28,6 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
 
     /** Whether the page has been reported as shown. */
     public boolean E;
-
-    public Activity f() {
-        return getActivity();
-    }
-
-    public FragmentManager i() {
-        return getChildFragmentManager();
-    }
-
-    public Context j() {
-        return getContext();
-    }
-
-    public Resources q() {
-        return getResources();
-    }
-
-    public String v(int resId) {
-        return getString(resId);
-    }
 
     public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;

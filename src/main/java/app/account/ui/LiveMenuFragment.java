@@ -193,7 +193,7 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 
 		String variant = Config.variant;
 		channelListView.setLayoutParams(clp);
-		f().setRequestedOrientation(
+		getActivity().setRequestedOrientation(
 				ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		return rootView;
@@ -256,7 +256,7 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 		groupsById = ChannelData.groups;
 		if (groupsById == null)
 			return;
-		groupAdapter = new GroupAdapter(j(), groupsById, groupListView);
+		groupAdapter = new GroupAdapter(getContext(), groupsById, groupListView);
 		groupListView.setAdapter(groupAdapter);
 		if (groupsById == null || groupsById.size() == 0) {
 			boolean debug = AppPrefs.debug;
@@ -335,7 +335,7 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 					} else {
 						PinDialog.Builder
 								pinDialog = new PinDialog.Builder(
-										j());
+										getContext());
 						pinDialog.positiveListener = new DialogInterface.OnClickListener() {
 
 									@Override
@@ -442,7 +442,7 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 									0);
 
 					}
-					Spark hom = (Spark) f();
+					Spark hom = (Spark) getActivity();
 					hom.liveButton.requestFocus();
 					hom.liveButton.setChecked(true);
 					focusedPanel = null;
@@ -467,7 +467,7 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 				} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
 						|| keyCode == KeyEvent.KEYCODE_BACK) {
 
-					Spark hom = (Spark) f();
+					Spark hom = (Spark) getActivity();
 					if (hom != null) {
 						hom.liveButton.requestFocus();
 						hom.liveButton.requestFocusFromTouch();
@@ -544,7 +544,7 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 				&& channel
 						.getLevel() >= 18)
 		{
-			PinDialog.Builder pinDialog = new PinDialog.Builder(j());
+			PinDialog.Builder pinDialog = new PinDialog.Builder(getContext());
 			pinDialog.positiveListener = new DialogInterface.OnClickListener() {
 
 				@Override
@@ -619,7 +619,7 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 		}
 		try {
 
-			channelAdapter = new ChannelAdapter(groupId, chList, j(), channelListView);
+			channelAdapter = new ChannelAdapter(groupId, chList, getContext(), channelListView);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -700,10 +700,10 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 						.contains("" + cid);
 				if (fav) {
 					CustomToast
-							.makeText(j(),
+							.makeText(getContext(),
 									channel.getName().getInit()
 											+ " "
-											+ LiveMenuFragment.this.j()
+											+ LiveMenuFragment.this.getContext()
 													.getString(R.string.remove_fav),
 									Toast.LENGTH_SHORT).toast.show();
 					ChannelData.favorites.remove("" + cid);
@@ -725,10 +725,10 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 				} else {
 
 					CustomToast
-							.makeText(j(),
+							.makeText(getContext(),
 									channel.getName().getInit()
 											+ " "
-											+ LiveMenuFragment.this.j()
+											+ LiveMenuFragment.this.getContext()
 													.getString(R.string.favorited),
 									Toast.LENGTH_SHORT).toast.show();
 					ChannelData.favorites.add("" + cid);

@@ -44,7 +44,7 @@ public class UserFragment extends BaseFragment implements View.OnTouchListener {
         fragments = new ArrayList<>();
         fragments.add(Constants.pageIndexes[0].intValue(), this.loginFragment);
         fragments.add(Constants.pageIndexes[1].intValue(), this.loggedInFragment);
-        LoginPagerAdapter adapter = new LoginPagerAdapter(i(), fragments);
+        LoginPagerAdapter adapter = new LoginPagerAdapter(getChildFragmentManager(), fragments);
         this.viewPager.setAdapter(adapter);
         this.viewPager.setOffscreenPageLimit(2);
         Log.i(TAG, StringDecoder.decode("") + AppPrefs.getInt(Constants.loginResultKey, -65535));

@@ -154,7 +154,7 @@ public class VodFragment extends BaseFragment
                     }
                   }
 
-                  GroupAdapter lAdapter = new GroupAdapter(groupsData, f(), uiHandler);
+                  GroupAdapter lAdapter = new GroupAdapter(groupsData, getActivity(), uiHandler);
                   Log.i(
                       logTag,
                       StringDecoder.decode("")
@@ -214,7 +214,7 @@ public class VodFragment extends BaseFragment
     initLayouts();
 
     channelLayoutManager =
-        new GridLayoutManager(j(), Config.channelColumns, GridLayoutManager.VERTICAL, false);
+        new GridLayoutManager(getContext(), Config.channelColumns, GridLayoutManager.VERTICAL, false);
     channelRecycler.addItemDecoration(channelItemDecoration);
     channelRecycler.setLayoutManager(channelLayoutManager);
     channelRecycler.setOnFocusChangeListener(this);
@@ -283,7 +283,7 @@ public class VodFragment extends BaseFragment
     StringDecoder.decode("");
     channelCache = new CacheMap.CacheMapImpl<>(cacheConfig);
 
-    f().setRequestedOrientation(0);
+    getActivity().setRequestedOrientation(0);
     return rootView;
   }
 
@@ -464,7 +464,7 @@ public class VodFragment extends BaseFragment
       Log.i(logTag, StringDecoder.decode(""));
       return;
     }
-    if (f() == null) {
+    if (getActivity() == null) {
       Log.i(logTag, StringDecoder.decode(""));
       return;
     }
@@ -480,10 +480,10 @@ public class VodFragment extends BaseFragment
         && ChannelRepository.groups != null
         && ChannelRepository.groups.size() != 0) {
       try {
-        groupL1Adapter = new GroupLevel1Adapter(ChannelRepository.topGroups, f(), uiHandler);
+        groupL1Adapter = new GroupLevel1Adapter(ChannelRepository.topGroups, getActivity(), uiHandler);
         groupL1AdapterV =
-            new GroupLevel1VerticalAdapter(ChannelRepository.topGroups, f(), uiHandler);
-        groupAdapter = new GroupAdapter(ChannelRepository.groups, f(), uiHandler);
+            new GroupLevel1VerticalAdapter(ChannelRepository.topGroups, getActivity(), uiHandler);
+        groupAdapter = new GroupAdapter(ChannelRepository.groups, getActivity(), uiHandler);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -571,7 +571,7 @@ public class VodFragment extends BaseFragment
           Log.i(logTag, StringDecoder.decode("") + list.size());
           if (canEnterGroup(groupId)) {
             try {
-              channelAdapter = new ChannelAdapter(list, f(), groupId);
+              channelAdapter = new ChannelAdapter(list, getActivity(), groupId);
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -659,7 +659,7 @@ public class VodFragment extends BaseFragment
                       if (canEnterGroup(groupId)) {
 
                         try {
-                          channelAdapter = new ChannelAdapter(result, f(), groupId);
+                          channelAdapter = new ChannelAdapter(result, getActivity(), groupId);
                         }
                         catch (Exception e) {
                           Log.i(logTag, e.toString());
@@ -761,12 +761,12 @@ public class VodFragment extends BaseFragment
       l1Menu.setVisibility(View.VISIBLE);
       groupRecycler.setVisibility(View.VISIBLE);
 
-      LinearLayoutManager mgr = new LinearLayoutManager(j());
+      LinearLayoutManager mgr = new LinearLayoutManager(getContext());
       mgr.setOrientation(LinearLayoutManager.HORIZONTAL);
       groupL1Recycler.setLayoutManager(mgr);
       groupL1Recycler.setOnFocusChangeListener(this);
 
-      LinearLayoutManager mgr2 = new LinearLayoutManager(j());
+      LinearLayoutManager mgr2 = new LinearLayoutManager(getContext());
       mgr2.setOrientation(LinearLayoutManager.HORIZONTAL);
       groupRecycler.setLayoutManager(mgr2);
       groupRecycler.setOnFocusChangeListener(this);
@@ -777,14 +777,14 @@ public class VodFragment extends BaseFragment
       l1Menu.setVisibility(View.GONE);
       groupRecycler.setVisibility(View.GONE);
 
-      LinearLayoutManager mgrL1 = new LinearLayoutManager(j());
+      LinearLayoutManager mgrL1 = new LinearLayoutManager(getContext());
       mgrL1.setOrientation(LinearLayoutManager.VERTICAL);
       groupL1RecyclerV.setLayoutManager(mgrL1);
       groupL1RecyclerV.setOnFocusChangeListener(this);
       groupL1RecyclerV.addItemDecoration(new SpacingDecoration(10));
 
 
-      LinearLayoutManager mgr2 = new LinearLayoutManager(j());
+      LinearLayoutManager mgr2 = new LinearLayoutManager(getContext());
       mgr2.setOrientation(LinearLayoutManager.HORIZONTAL);
       groupRecyclerV.setLayoutManager(mgr2);
       groupRecyclerV.setOnFocusChangeListener(this);
@@ -880,7 +880,7 @@ public class VodFragment extends BaseFragment
         groupRecycler.setNextFocusDownId(R.id.keyboard_layout);
       } else {
         searchIcon.setImageResource(R.mipmap.search_return);
-        searchLabel.setText(v(R.string.Back));
+        searchLabel.setText(getString(R.string.Back));
       }
       ChannelRepository.refresh();
       rebuildAdapters();
@@ -891,7 +891,7 @@ public class VodFragment extends BaseFragment
         groupRecycler.setNextFocusDownId(R.id.channel_rview);
       } else {
         searchIcon.setImageResource(R.mipmap.search_icon);
-        searchLabel.setText(v(R.string.Search));
+        searchLabel.setText(getString(R.string.Search));
       }
 
         ChannelRepository.refresh();

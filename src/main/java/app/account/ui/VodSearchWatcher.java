@@ -39,7 +39,7 @@ public class VodSearchWatcher implements TextWatcher {
         for (ChannelBean channel : all)
             if (channel.getName().getInit().toLowerCase().contains(text))
                 found.add(channel);
-        vodFragment.channelAdapter = new ChannelAdapter(found, vodFragment.f(), groupId);
+        vodFragment.channelAdapter = new ChannelAdapter(found, vodFragment.getActivity(), groupId);
         VodFragment.channelRecycler.setAdapter(vodFragment.channelAdapter);
         VodFragment.channelRecycler.setVisibility(found.isEmpty() ? View.GONE : View.VISIBLE);
     }
