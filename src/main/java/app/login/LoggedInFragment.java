@@ -80,8 +80,8 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onStart() {
+        super.onStart();
         this.resumed = true;
         boolean verbose = AppPrefs.verbose;
         Log.i(StringDecoder.decode(""), StringDecoder.decode(""));

@@ -92,23 +92,23 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void M() {
+    public void onResume() {
         boolean verbose = AppPrefs.verbose;
         Log.i(TAG, StringDecoder.decode(""));
-        super.M();
+        super.onResume();
         showUsernameForm();
     }
 
     @Override
-    public void O() {
+    public void onStart() {
         boolean verbose = AppPrefs.verbose;
         Log.i(TAG, StringDecoder.decode(""));
-        super.O();
+        super.onStart();
         this.resumed = true;
     }
 

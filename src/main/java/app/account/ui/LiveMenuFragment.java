@@ -156,7 +156,7 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 	}
 
 	@Override
-	public View F(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.fragment_menu, null);
@@ -201,25 +201,25 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 	}
 
 	@Override
-	public void G() {
+	public void onPause() {
 
-		super.G();
+		super.onPause();
 	}
 
 	@Override
-	public void M() {
+	public void onResume() {
 
 		boolean debug = AppPrefs.debug;
 		Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
-		super.M();
+		super.onResume();
 	}
 
 	@Override
-	public void O() {
+	public void onStart() {
 
 		boolean debug = AppPrefs.debug;
 		Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
-		super.O();
+		super.onStart();
 		resumed = true;
 
 	}

@@ -58,7 +58,8 @@ public class UserFragment extends BaseFragment implements View.OnTouchListener {
     }
 
     @Override
-    public void I() {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         pageTracker.report(PageId.USER_CENTER);
         E = true;
     }

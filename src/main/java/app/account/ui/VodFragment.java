@@ -196,7 +196,7 @@ public class VodFragment extends BaseFragment
   }
 
   @Override
-  public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fragment_vod, null);
 
     vodMenu = rootView.findViewById(R.id.vod_menu);
@@ -288,20 +288,20 @@ public class VodFragment extends BaseFragment
   }
 
   @Override
-  public void G() {
-    super.G();
+  public void onPause() {
+    super.onPause();
   }
 
   @Override
-  public void M() {
+  public void onResume() {
     Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
-    super.M();
+    super.onResume();
   }
 
   @Override
-  public void O() {
+  public void onStart() {
     Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
-    super.O();
+    super.onStart();
     resumed = true;
   }
 
