@@ -74,11 +74,11 @@ public class AuthState {
         return URI.create(getValue(SpkKeys.BASE_URL)).resolve(url).toString();
     }
 
-    public static void gl(ImageView view) {
+    public static void showLoginBackground(ImageView view) {
         view.setImageResource(R.drawable.login_bg);
     }
 
-    public static void gv(ImageView view) {
+    public static void showLongpressHint(ImageView view) {
         view.setImageResource(R.drawable.longpress_hint);
     }
 }

@@ -42,10 +42,10 @@ public class ChannelData {
             group.name = g.optString("name");
             group.type = g.optInt("type");
             group.restrictedAccess = g.optBoolean("restricted");
-            group.channnels = new ArrayList<>();
+            group.channels = new ArrayList<>();
             for (ChannelBean channel : list)
                 if (channel.groups.contains(group.id))
-                    group.channnels.add(channel);
+                    group.channels.add(channel);
             groupMap.put(group.id, group);
         }
         Group fav = new Group();
@@ -67,6 +67,6 @@ public class ChannelData {
         for (ChannelBean channel : channels)
             if (favorites.contains("" + channel.getChid()))
                 favList.add(channel);
-        groups.get(-5).channnels = favList.isEmpty() ? null : favList;
+        groups.get(-5).channels = favList.isEmpty() ? null : favList;
     }
 }

@@ -52,7 +52,7 @@ public class ChannelRepository {
         popularEntry.name = SpkApplication.getInstance().getString(R.string.Popular);
         top.add(popularEntry);
         putGroup(all, -10, popularEntry.name, false, null);
-        putGroup(all, -5, SpkApplication.getInstance().getString(R.string.Favorites), false, null).channnels =
+        putGroup(all, -5, SpkApplication.getInstance().getString(R.string.Favorites), false, null).channels =
                 Spark.favorites.getChannels();
         if (!userListName.isEmpty())
             putGroup(all, -20, userListName, false, null);

@@ -54,7 +54,7 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        E = true;
+        pageReported = true;
         pageTracker.report(PageId.ACCOUNT_INFO);
     }
 

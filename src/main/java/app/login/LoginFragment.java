@@ -66,7 +66,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         this.passwordInput = (EditText) view.findViewById(R.id.old_password);
         this.submitButton = (Button) view.findViewById(R.id.username_login_submit_btn);
         sharedSubmitButton = this.submitButton;
-        AuthState.gl((ImageView)view.findViewById(R.id.bckl));
+        AuthState.showLoginBackground((ImageView)view.findViewById(R.id.bckl));
         this.errorText = (TextView) view.findViewById(R.id.login_error);
         this.errorText.setVisibility(4);
         this.deviceLoginButton.setOnClickListener(this);

@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment implements View.OnKeyListener {
     public static final PageTracker pageTracker = new PageTracker();
 
     /** Whether the page has been reported as shown. */
-    public boolean E;
+    public boolean pageReported;
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {

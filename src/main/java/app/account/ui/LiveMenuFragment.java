@@ -87,7 +87,7 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 
 						Group group = groupsById.get(groupId);
 						if (group != null)
-							showChannels(group.channnels, groupId);
+							showChannels(group.channels, groupId);
 					}
 					break;
 				case 3: // EPG
@@ -442,9 +442,9 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 									0);
 
 					}
-					Spark hom = (Spark) getActivity();
-					hom.liveButton.requestFocus();
-					hom.liveButton.setChecked(true);
+					Spark spark = (Spark) getActivity();
+					spark.liveButton.requestFocus();
+					spark.liveButton.setChecked(true);
 					focusedPanel = null;
 					return true;
 				}
@@ -467,11 +467,11 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 				} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
 						|| keyCode == KeyEvent.KEYCODE_BACK) {
 
-					Spark hom = (Spark) getActivity();
-					if (hom != null) {
-						hom.liveButton.requestFocus();
-						hom.liveButton.requestFocusFromTouch();
-						hom.liveButton.setChecked(true);
+					Spark spark = (Spark) getActivity();
+					if (spark != null) {
+						spark.liveButton.requestFocus();
+						spark.liveButton.requestFocusFromTouch();
+						spark.liveButton.setChecked(true);
 					}
 					return true;
 
@@ -581,8 +581,8 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 			data.putString(StringDecoder.decode(""), FocusArea.CHANNEL.name());
 			msg.setData(data);
 			Spark.playerHandler.sendMessage(msg);
-			if (Spark.XY != null) {
-				Spark.XY.setVisibility(View.GONE);
+			if (Spark.menuOverlay != null) {
+				Spark.menuOverlay.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -712,7 +712,7 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 					ChannelData.rebuildGroups();
 					if (groupId == -5) {
 						List<ChannelBean> chList = ChannelData.groups
-								.get(-5).channnels;
+								.get(-5).channels;
 						if (chList != null) {
 							channelAdapter.channels = chList;
 							channelAdapter.notifyDataSetChanged();

@@ -61,7 +61,7 @@ public class UserFragment extends BaseFragment implements View.OnTouchListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         pageTracker.report(PageId.USER_CENTER);
-        E = true;
+        pageReported = true;
     }
 
     @Override

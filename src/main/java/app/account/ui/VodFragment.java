@@ -61,6 +61,7 @@ import data.ChannelRepository;
 import prefs.AppPrefs;
 import decoration.Insets;
 import strings.StringDecoder;
+import strings.StringHelper;
 import check.Check;
 
 public class VodFragment extends BaseFragment
@@ -108,8 +109,8 @@ public class VodFragment extends BaseFragment
                   final int position = msg.arg1;
                   Log.i(
                       StringDecoder.decode(""),
-                      android.support.v4.media.b_2.e("", new StringBuilder(), position));
-                  channelAdapter.channels = ChannelRepository.groups.get(-5).channnels;
+                      StringHelper.append("", new StringBuilder(), position));
+                  channelAdapter.channels = ChannelRepository.groups.get(-5).channels;
                   channelAdapter.notifyItemRemoved(position);
                   channelAdapter.notifyDataSetChanged();
                   break;
@@ -230,7 +231,7 @@ public class VodFragment extends BaseFragment
     favoriteHint = rootView.findViewById(R.id.favorite_hint);
     favoriteHint.setVisibility(View.GONE);
     longpressIcon = favoriteHint.findViewById(R.id.longpress_icon);
-    AuthState.gv(longpressIcon);
+    AuthState.showLongpressHint(longpressIcon);
 
     searchBtn = rootView.findViewById(R.id.searchBtn);
     searchBtn.setOnKeyListener(this);
@@ -805,7 +806,7 @@ public class VodFragment extends BaseFragment
     boolean actionDown =
         (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN);
 
-    Log.i(logTag, android.support.v4.media.b_2.e("", new StringBuilder(), keyCode));
+    Log.i(logTag, StringHelper.append("", new StringBuilder(), keyCode));
 
     if (actionDown) {
       if (id == groupRecycler.getId() || id == groupRecyclerV.getId()) {

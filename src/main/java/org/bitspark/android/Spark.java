@@ -49,7 +49,7 @@ public class Spark extends FragmentActivity implements RadioGroup.OnCheckedChang
     /** 105: focus leaves the VOD page for the VOD tab. */
     public static Handler mainHandler;
     /** The menu overlay over the player. */
-    public static View XY;
+    public static View menuOverlay;
     public static boolean unlocked, restrictedUnlocked, skipFocusReset;
     public static int groupType;
     public static Favorites favorites = new Favorites();
@@ -74,7 +74,7 @@ public class Spark extends FragmentActivity implements RadioGroup.OnCheckedChang
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.activity_spark);
-        XY = findViewById(R.id.menu_overlay);
+        menuOverlay = findViewById(R.id.menu_overlay);
         videoView = findViewById(R.id.video_view);
         liveButton = findViewById(R.id.live_tab);
         vodButton = findViewById(R.id.vod_tab);
@@ -98,7 +98,7 @@ public class Spark extends FragmentActivity implements RadioGroup.OnCheckedChang
                         videoView.setVideoURI(Uri.parse(channel.getSources().get(0).getAddress()));
                         videoView.start();
                     }
-                    XY.setVisibility(View.GONE);
+                    menuOverlay.setVisibility(View.GONE);
                 } else if (msg.what == 111 && page instanceof LiveMenuFragment) {
                     ((LiveMenuFragment) page).channelListView.setVisibility(View.GONE);
                     ((LiveMenuFragment) page).epgListView.setVisibility(View.GONE);
@@ -222,8 +222,8 @@ public class Spark extends FragmentActivity implements RadioGroup.OnCheckedChang
 
     @Override
     public void onBackPressed() {
-        if (XY.getVisibility() != View.VISIBLE)
-            XY.setVisibility(View.VISIBLE);
+        if (menuOverlay.getVisibility() != View.VISIBLE)
+            menuOverlay.setVisibility(View.VISIBLE);
         else
             super.onBackPressed();
     }

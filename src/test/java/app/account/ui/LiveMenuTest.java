@@ -97,7 +97,7 @@ public class LiveMenuTest extends ServerTestBase {
         lmf.channelListView.getOnItemLongClickListener().onItemLongClick(lmf.channelListView, channelRow(0), 0, 101);
         waitFor(() -> true);
         assertEquals("News One removed from Favourites", ShadowToast.getTextOfLatestToast());
-        assertNull(ChannelData.groups.get(-5).channnels);
+        assertNull(ChannelData.groups.get(-5).channels);
         assertEquals(View.GONE, lmf.channelListView.getVisibility());
         assertEquals(View.GONE, lmf.epgListView.getVisibility());
         assertFalse(AppPrefs.getBoolean("", false));
@@ -131,9 +131,9 @@ public class LiveMenuTest extends ServerTestBase {
         lmf.channelListView.performItemClick(channelRow(1), 1, 102);
         waitFor(() -> true);
         assertTrue(shadowOf(spark.videoView).getVideoURIString().endsWith("/stream/102.m3u8"));
-        assertEquals(View.GONE, Spark.XY.getVisibility());
+        assertEquals(View.GONE, Spark.menuOverlay.getVisibility());
         spark.onBackPressed();
-        assertEquals(View.VISIBLE, Spark.XY.getVisibility());
+        assertEquals(View.VISIBLE, Spark.menuOverlay.getVisibility());
     }
 
     boolean key(View view, int keyCode) {

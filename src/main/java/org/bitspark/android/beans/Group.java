@@ -6,5 +6,5 @@ public class Group {
     public String name, url;
     public int id, type;
     public boolean restrictedAccess;
-    public List<ChannelBean> channnels;
+    public List<ChannelBean> channels;
 }

@@ -1,8 +1,8 @@
-package android.support.v4.media;
+package strings;
 
 /** The project's own string helper. */
-public class b_2 {
-    public static String e(String text, StringBuilder builder, int number) {
+public class StringHelper {
+    public static String append(String text, StringBuilder builder, int number) {
         builder.append(text);
         builder.append(number);
         return builder.toString();
