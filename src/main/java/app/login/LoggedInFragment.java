@@ -10,9 +10,10 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.account.ui.BaseFragment;
 import auth.AuthState;
-import colors.ColorHelper;
 import pages.PageId;
 import prefs.AppPrefs;
 import strings.StringDecoder;
@@ -107,7 +108,7 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
         if (AuthState.authInfo != null && AuthState.authInfo.service != null) {
             this.serviceNameView.setText(AuthState.authInfo.service.name);
             this.resellerView.setText(AuthState.authInfo.service.reseller);
-            this.userStatusView.setTextColor(ColorHelper.getColor(getContext(), R.color.user_center_txt_color));
+            this.userStatusView.setTextColor(ContextCompat.getColor(getContext(), R.color.user_center_txt_color));
             if (AuthState.authInfo.user != null) {
                 if (AuthState.authInfo.user.user_name != null) {
                     if (AppPrefs.getInt(Constants.loginTypeKey, 0).intValue() == 2) {
