@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.common.base.Preconditions;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
@@ -62,7 +63,6 @@ import prefs.AppPrefs;
 import decoration.Insets;
 import strings.StringDecoder;
 import strings.StringHelper;
-import check.Check;
 
 public class VodFragment extends BaseFragment
     implements View.OnKeyListener, View.OnFocusChangeListener, View.OnClickListener, View.OnTouchListener {
@@ -270,13 +270,13 @@ public class VodFragment extends BaseFragment
 
     // channel lists are cached: at most 200 entries, kept for 60 minutes
     CacheConfig cacheConfig = new CacheConfig<>();
-    Check.checkState(cacheConfig.maxSize == -1L, StringDecoder.decode(""), cacheConfig.maxSize);
+    Preconditions.checkState(cacheConfig.maxSize == -1L, StringDecoder.decode(""), cacheConfig.maxSize);
     StringDecoder.decode("");
     StringDecoder.decode("");
     StringDecoder.decode("");
     cacheConfig.maxSize = 200L;
     TimeUnit unit = TimeUnit.MINUTES;
-    Check.checkState(
+    Preconditions.checkState(
         cacheConfig.expireNanos == -1L, StringDecoder.decode(""), cacheConfig.expireNanos);
     StringDecoder.decode("");
     cacheConfig.expireNanos = unit.toNanos(60L);
