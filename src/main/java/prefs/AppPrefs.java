@@ -12,8 +12,6 @@ import strings.StringDecoder;
 
 /** The app's settings, kept in the shared preferences file that VodFragment also reads. */
 public class AppPrefs {
-    public static boolean verbose = false;
-    public static boolean debug = false;
     /** Server time minus device time, in ms. */
     public static long timeOffset = 0L;
 

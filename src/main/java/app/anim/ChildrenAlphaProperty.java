@@ -17,10 +17,9 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
     @Override
     public Float get(ViewGroup group) {
         Float alpha = (Float)group.getTag(R.id.mtrl_internal_children_alpha_tag);
-        Float result = alpha;
         if (alpha == null)
-            result = Float.valueOf(1.0F);
-        return result;
+            alpha = 1.0F;
+        return alpha;
     }
 
     @Override

@@ -76,7 +76,6 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
         RelativeLayout servicePeriodPanel = (RelativeLayout) view.findViewById(R.id.servie_period_panel);
         if (!Config.showServicePeriod)
             servicePeriodPanel.setVisibility(8);
-        String variant = Config.variant;
         return view;
     }
 
@@ -84,13 +83,11 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
     public void onStart() {
         super.onStart();
         this.resumed = true;
-        boolean verbose = AppPrefs.verbose;
         Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
         refreshAccountInfo();
     }
 
     public void setLogoutVisible(boolean visible) {
-        String variant = Config.variant;
         if (this.logoutButton != null && this.logoutButton.getVisibility() != 0 && visible) {
             this.logoutButton.setVisibility(0);
         } else if (this.logoutButton != null && this.logoutButton.getVisibility() == 0 && !visible) {
@@ -99,7 +96,6 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
     }
 
     public void refreshAccountInfo() {
-        boolean verbose = AppPrefs.verbose;
         Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
         if (!this.resumed) {
             Log.i(StringDecoder.decode(""), StringDecoder.decode(""));

@@ -50,7 +50,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     public LoginFragment() {
         this.resumed = false;
-        Spark spark = (Spark)getActivity();
     }
 
     @Override
@@ -60,7 +59,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         this.deviceLoginButton = (Button) view.findViewById(R.id.deviceId_login_btn);
         this.usernameLoginButton = (Button) view.findViewById(R.id.username_login_btn);
         this.usernameLoginLayout = (RelativeLayout) view.findViewById(R.id.username_login_layout);
-        RelativeLayout loginForm = (RelativeLayout) view.findViewById(R.id.username_login_form);
         this.usernameInput = (EditText) view.findViewById(R.id.et_username);
         this.usernameInput.setFocusableInTouchMode(true);
         this.passwordInput = (EditText) view.findViewById(R.id.old_password);
@@ -81,7 +79,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         String savedName = AppPrefs.getString(Constants.usernameKey, "").replace(Config.usernameSuffix, "");
         String shownName = savedName;
         if (AppPrefs.getInt(Constants.loginTypeKey, 0).intValue() == 2) {
-            shownName = savedName;
             if (savedName.length() > 6)
                 shownName = savedName.substring(0, 6);
         }
@@ -98,7 +95,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onResume() {
-        boolean verbose = AppPrefs.verbose;
         Log.i(TAG, StringDecoder.decode(""));
         super.onResume();
         showUsernameForm();
@@ -106,7 +102,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onStart() {
-        boolean verbose = AppPrefs.verbose;
         Log.i(TAG, StringDecoder.decode(""));
         super.onStart();
         this.resumed = true;
@@ -142,7 +137,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     public void showUsernameForm() {
         if (!this.resumed) {
-            boolean verbose = AppPrefs.verbose;
             Log.i(TAG, StringDecoder.decode(""));
             return;
         }
@@ -150,7 +144,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         this.deviceLoginButton.setVisibility(8);
         this.usernameLoginButton.setVisibility(8);
         this.usernameLoginLayout.setVisibility(0);
-        boolean verbose = AppPrefs.verbose;
         Log.i(TAG, StringDecoder.decode(""));
         this.usernameInput.requestFocusFromTouch();
         this.usernameInput.requestFocus();
@@ -187,7 +180,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             } else {
                 if (!this.username.contains(StringDecoder.decode("")))
                     this.username += Config.usernameSuffix;
-                boolean verbose = AppPrefs.verbose;
                 Log.i(TAG, StringDecoder.decode("") + this.username);
                 AppPrefs.putInt(Constants.loginTypeKey, 1);
                 AppPrefs.putString(Constants.usernameKey, this.username);

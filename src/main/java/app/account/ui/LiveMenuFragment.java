@@ -71,7 +71,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 	public static boolean epgOnly = false;
 
 	public LiveMenuFragment() {
-		String variant = Config.variant;
 		// 1: load groups, 2: show channels of a group, 3: show EPG of a channel
 		mainHandler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -191,7 +190,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 		if (Config.wideChannelList)
 			clp.width *= 1.25;
 
-		String variant = Config.variant;
 		channelListView.setLayoutParams(clp);
 		getActivity().setRequestedOrientation(
 				ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -209,7 +207,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 	@Override
 	public void onResume() {
 
-		boolean debug = AppPrefs.debug;
 		Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
 		super.onResume();
 	}
@@ -217,7 +214,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 	@Override
 	public void onStart() {
 
-		boolean debug = AppPrefs.debug;
 		Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
 		super.onStart();
 		resumed = true;
@@ -247,7 +243,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 	public void loadGroups() {
 
 		if (!resumed) {
-			boolean debug = AppPrefs.debug;
 			Log.i(LOG_TAG, StringDecoder.decode(""));
 			return;
 		}
@@ -259,7 +254,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 		groupAdapter = new GroupAdapter(getContext(), groupsById, groupListView);
 		groupListView.setAdapter(groupAdapter);
 		if (groupsById == null || groupsById.size() == 0) {
-			boolean debug = AppPrefs.debug;
 			Log.i(LOG_TAG, StringDecoder.decode(""));
 			return;
 		}
@@ -287,7 +281,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 					else
 						firstSelection = false;
 				} else {
-					boolean debug = AppPrefs.debug;
 					Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
 				}
 
@@ -296,7 +289,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {
 
-				boolean debug = AppPrefs.debug;
 				Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
 			}
 		});
@@ -306,7 +298,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 			public void onItemClick(AdapterView<?> arg0,
 					final View clickedView, final int position, long id) {
 
-				boolean debug = AppPrefs.debug;
 				Log.i(StringDecoder.decode(""),
 						"" + position);
 				groupListView.requestFocusFromTouch();
@@ -394,7 +385,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 		if (keyDown) {
 			if (vId == R.id.group_listview) {
 				if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-					boolean debug = AppPrefs.debug;
 					Log.i(LOG_TAG, StringDecoder.decode(""));
 					if (channelListView != null
 							&& channelListView.getVisibility() == View.VISIBLE) {
@@ -453,7 +443,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 				if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 					if (channelListView != null
 							&& channelListView.getVisibility() != View.GONE) {
-						StringDecoder.decode("");
 						channelListView.requestFocus();
 
 						focusedPanel = FocusArea.CHANNEL;
@@ -590,7 +579,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 	public final void showChannels(final List<ChannelBean> chList, final int groupId) {
 
 		if (channelListView == null) {
-			StringDecoder.decode("");
 			return;
 		}
 		if (chList == null || chList.isEmpty()) {
@@ -612,7 +600,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 				restrictedWarnCount++;
 				Spark.showHint(R.string.Click_Restricted_Group);
 			}
-			boolean debug = AppPrefs.debug;
 			Log.i(LOG_TAG, StringDecoder.decode(""));
 			return;
 
@@ -624,7 +611,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 			e1.printStackTrace();
 		}
 		if (channelAdapter == null) {
-			boolean debug = AppPrefs.debug;
 			Log.i(LOG_TAG,
 					StringDecoder.decode(""));
 			return;
@@ -680,7 +666,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 
 				channelListView.requestFocusFromTouch();
 				channelListView.setSelection(position);
-				boolean debug = AppPrefs.debug;
 				Log.i(StringDecoder.decode(""),
 						"" + position);
 				ChannelBean channel = (ChannelBean) arg1.getTag();
@@ -756,7 +741,6 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 
 				channelListView.requestFocusFromTouch();
 				channelListView.setSelection(position);
-				boolean debug = AppPrefs.debug;
 				Log.i(StringDecoder.decode(""),
 						"" + position
 								+ "" + epgOnly);

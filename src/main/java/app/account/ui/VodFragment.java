@@ -264,24 +264,15 @@ public class VodFragment extends BaseFragment
 
     keyboardLayout = rootView.findViewById(R.id.keyboard_layout);
 
-    ViewGroup.MarginLayoutParams params =
-        (ViewGroup.MarginLayoutParams) channelRecycler.getLayoutParams();
     updateKeyboardLayout();
 
     // channel lists are cached: at most 200 entries, kept for 60 minutes
-    CacheConfig cacheConfig = new CacheConfig<>();
+    CacheConfig<String, List<ChannelBean>> cacheConfig = new CacheConfig<>();
     Preconditions.checkState(cacheConfig.maxSize == -1L, StringDecoder.decode(""), cacheConfig.maxSize);
-    StringDecoder.decode("");
-    StringDecoder.decode("");
-    StringDecoder.decode("");
     cacheConfig.maxSize = 200L;
-    TimeUnit unit = TimeUnit.MINUTES;
     Preconditions.checkState(
         cacheConfig.expireNanos == -1L, StringDecoder.decode(""), cacheConfig.expireNanos);
-    StringDecoder.decode("");
-    cacheConfig.expireNanos = unit.toNanos(60L);
-    StringDecoder.decode("");
-    StringDecoder.decode("");
+    cacheConfig.expireNanos = TimeUnit.MINUTES.toNanos(60L);
     channelCache = new CacheMap.CacheMapImpl<>(cacheConfig);
 
     getActivity().setRequestedOrientation(0);
@@ -593,9 +584,7 @@ public class VodFragment extends BaseFragment
 
     if (channelAdapter != null) {
       if (channelAdapter.loadTask != null) {
-        StringDecoder.decode("");
         channelAdapter.loadTask.cancel(true);
-        StringDecoder.decode("");
       }
       channelAdapter.channels = new ArrayList<ChannelBean>();
       channelAdapter.notifyDataSetChanged();
@@ -746,11 +735,8 @@ public class VodFragment extends BaseFragment
             .getSharedPreferences(
                 StringDecoder.decode(""),
                 Context.MODE_PRIVATE);
-    String key = StringDecoder.decode("");
-    boolean contains = sharedPreferences.contains(key);
-    if (contains) {
-      Boolean value = AppPrefs.getBoolean(StringDecoder.decode(""), false);
-      useAltLayout = value;
+    if (sharedPreferences.contains(StringDecoder.decode(""))) {
+      useAltLayout = AppPrefs.getBoolean(StringDecoder.decode(""), false);
     } else {
       useAltLayout = Config.defaultAltLayout;
     }

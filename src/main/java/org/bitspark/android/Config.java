@@ -1,7 +1,6 @@
 package org.bitspark.android;
 
 public class Config {
-    public static String variant = "";
     public static boolean showServicePeriod = true;
     public static String usernameSuffix = "";
     public static boolean wideChannelList = false;
