@@ -1,6 +1,7 @@
 package app.login;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -75,7 +76,7 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
         this.websiteView = (TextView) view.findViewById(R.id.website);
         RelativeLayout servicePeriodPanel = (RelativeLayout) view.findViewById(R.id.servie_period_panel);
         if (!Config.showServicePeriod)
-            servicePeriodPanel.setVisibility(8);
+            servicePeriodPanel.setVisibility(View.GONE);
         return view;
     }
 
@@ -88,10 +89,10 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
     }
 
     public void setLogoutVisible(boolean visible) {
-        if (this.logoutButton != null && this.logoutButton.getVisibility() != 0 && visible) {
-            this.logoutButton.setVisibility(0);
-        } else if (this.logoutButton != null && this.logoutButton.getVisibility() == 0 && !visible) {
-            this.logoutButton.setVisibility(8);
+        if (this.logoutButton != null && this.logoutButton.getVisibility() != View.VISIBLE && visible) {
+            this.logoutButton.setVisibility(View.VISIBLE);
+        } else if (this.logoutButton != null && this.logoutButton.getVisibility() == View.VISIBLE && !visible) {
+            this.logoutButton.setVisibility(View.GONE);
         }
     }
 
@@ -120,7 +121,7 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
                     str = getString(R.string.user_status_registered);
                 } else if (status == 0) {
                     str = getString(R.string.user_status_disabled);
-                    this.userStatusView.setTextColor(-65536);
+                    this.userStatusView.setTextColor(Color.RED);
                 }
                 this.userStatusView.setText(str);
                 if (AuthState.authInfo.user.EndTime > 0L) {
@@ -160,21 +161,21 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         int id = view.getId();
         boolean isFirstDown = false;
-        if (event.getRepeatCount() == 0 && event.getAction() == 0)
+        if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN)
             isFirstDown = true;
         if (isFirstDown) {
-            if (id == R.id.logout && (keyCode == 19 || keyCode == 20)) {
+            if (id == R.id.logout && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
                 this.logoutButton.requestFocus();
                 this.logoutButton.setSelected(true);
                 return true;
             }
-            if (keyCode == 21 || keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_BACK) {
                 Spark spark = (Spark) getActivity();
                 spark.menuTab.requestFocus();
                 spark.menuTab.setChecked(true);
                 return true;
             }
-            if (keyCode == 22)
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
                 return true;
         }
         return super.onKey(view, keyCode, event);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.account.ui.BaseFragment;
 import auth.AuthState;
@@ -66,7 +67,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         sharedSubmitButton = this.submitButton;
         AuthState.showLoginBackground((ImageView)view.findViewById(R.id.bckl));
         this.errorText = (TextView) view.findViewById(R.id.login_error);
-        this.errorText.setVisibility(4);
+        this.errorText.setVisibility(View.INVISIBLE);
         this.deviceLoginButton.setOnClickListener(this);
         this.usernameLoginButton.setOnClickListener(this);
         this.submitButton.setOnClickListener(this);
@@ -131,7 +132,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         }
         if (!str.equals("")) {
             this.errorText.setText(str);
-            this.errorText.setVisibility(0);
+            this.errorText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -140,10 +141,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             Log.i(TAG, StringDecoder.decode(""));
             return;
         }
-        this.iconView.setVisibility(8);
-        this.deviceLoginButton.setVisibility(8);
-        this.usernameLoginButton.setVisibility(8);
-        this.usernameLoginLayout.setVisibility(0);
+        this.iconView.setVisibility(View.GONE);
+        this.deviceLoginButton.setVisibility(View.GONE);
+        this.usernameLoginButton.setVisibility(View.GONE);
+        this.usernameLoginLayout.setVisibility(View.VISIBLE);
         Log.i(TAG, StringDecoder.decode(""));
         this.usernameInput.requestFocusFromTouch();
         this.usernameInput.requestFocus();
@@ -158,7 +159,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         }
         if (id == this.submitButton.getId()) {
             this.submitButton.clearFocus();
-            this.errorText.setVisibility(4);
+            this.errorText.setVisibility(View.INVISIBLE);
             this.username = this.usernameInput.getText().toString().trim();
             this.password = this.passwordInput.getText().toString().trim();
             if (TextUtils.isEmpty(this.username)) {
@@ -168,7 +169,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             } else if (this.username.length() < 4) {
                 this.usernameInput.requestFocus();
                 this.usernameInput.requestFocusFromTouch();
-                Spark.showToastText(String.format(getString(R.string.username_too_short), Integer.valueOf(4)), 0);
+                Spark.showToastText(String.format(getString(R.string.username_too_short), Integer.valueOf(4)), Toast.LENGTH_SHORT);
             } else if (TextUtils.isEmpty(this.password)) {
                 this.passwordInput.requestFocus();
                 this.passwordInput.requestFocusFromTouch();
@@ -176,7 +177,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             } else if (this.password.length() < 4) {
                 this.passwordInput.requestFocus();
                 this.passwordInput.requestFocusFromTouch();
-                Spark.showToastText(String.format(getString(R.string.password_too_short), Integer.valueOf(4)), 0);
+                Spark.showToastText(String.format(getString(R.string.password_too_short), Integer.valueOf(4)), Toast.LENGTH_SHORT);
             } else {
                 if (!this.username.contains(StringDecoder.decode("")))
                     this.username += Config.usernameSuffix;
@@ -187,7 +188,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 Spark.handler.sendEmptyMessage(13);
             }
         } else if (id == this.usernameLoginButton.getId()) {
-            this.usernameLoginLayout.setVisibility(0);
+            this.usernameLoginLayout.setVisibility(View.VISIBLE);
             showUsernameForm();
         }
     }
@@ -196,23 +197,23 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         int id = view.getId();
         boolean isFirstDown = false;
-        if (event.getRepeatCount() == 0 && event.getAction() == 0)
+        if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN)
             isFirstDown = true;
         if (isFirstDown) {
-            if (keyCode == 4 && this.usernameLoginLayout.getVisibility() == 0) {
-                this.usernameLoginLayout.setVisibility(8);
-                this.iconView.setVisibility(0);
-                this.deviceLoginButton.setVisibility(0);
-                this.usernameLoginButton.setVisibility(0);
+            if (keyCode == KeyEvent.KEYCODE_BACK && this.usernameLoginLayout.getVisibility() == View.VISIBLE) {
+                this.usernameLoginLayout.setVisibility(View.GONE);
+                this.iconView.setVisibility(View.VISIBLE);
+                this.deviceLoginButton.setVisibility(View.VISIBLE);
+                this.usernameLoginButton.setVisibility(View.VISIBLE);
                 this.usernameLoginButton.requestFocus();
                 return true;
             }
-            if (id == this.deviceLoginButton.getId() && keyCode == 19) {
+            if (id == this.deviceLoginButton.getId() && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 this.deviceLoginButton.requestFocus();
                 this.deviceLoginButton.setSelected(true);
                 return true;
             }
-            if (keyCode == 21) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 if ((id == this.usernameInput.getId() && this.usernameInput.getText().length() > 0 && this.usernameInput.getSelectionStart() > 0) || (id == this.passwordInput
                         .getId() && this.passwordInput.getText()
                         .length() > 0 && this.passwordInput.getSelectionStart() > 0))
@@ -222,7 +223,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 spark.menuTab.setChecked(true);
                 return true;
             }
-            if (keyCode == 22) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if ((id == this.usernameInput.getId() && this.usernameInput.getText().length() > 0 && this.usernameInput.getSelectionStart() < this.usernameInput
                         .getText().length()) || (id == this.passwordInput
                         .getId() && this.passwordInput.getText()

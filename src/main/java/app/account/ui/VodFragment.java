@@ -2,6 +2,7 @@ package app.account.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -275,7 +276,7 @@ public class VodFragment extends BaseFragment
     cacheConfig.expireNanos = TimeUnit.MINUTES.toNanos(60L);
     channelCache = new CacheMap.CacheMapImpl<>(cacheConfig);
 
-    getActivity().setRequestedOrientation(0);
+    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     return rootView;
   }
 
