@@ -24,8 +24,8 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
 
     @Override
     public void set(ViewGroup group, Float value) {
-        float alpha = value.floatValue();
-        group.setTag(R.id.mtrl_internal_children_alpha_tag, Float.valueOf(alpha));
+        float alpha = value;
+        group.setTag(R.id.mtrl_internal_children_alpha_tag, alpha);
         int count = group.getChildCount();
         for (int i = 0; i < count; i++)
             group.getChildAt(i).setAlpha(alpha);

@@ -63,18 +63,18 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.userviewpager_loginsuccess, null);
-        this.logoutButton = (Button) view.findViewById(R.id.logout);
+        this.logoutButton = view.findViewById(R.id.logout);
         this.logoutButton.setOnClickListener(this);
         this.logoutButton.setOnKeyListener(this);
-        this.serviceNameView = (TextView) view.findViewById(R.id.service_name);
-        this.resellerView = (TextView) view.findViewById(R.id.reseller);
-        this.usernameView = (TextView) view.findViewById(R.id.username);
-        this.userStatusView = (TextView) view.findViewById(R.id.user_status);
-        this.expireTimeView = (TextView) view.findViewById(R.id.expire_time);
-        this.expireNoticeView = (TextView) view.findViewById(R.id.expire_notice);
-        this.phoneView = (TextView) view.findViewById(R.id.phone);
-        this.websiteView = (TextView) view.findViewById(R.id.website);
-        RelativeLayout servicePeriodPanel = (RelativeLayout) view.findViewById(R.id.servie_period_panel);
+        this.serviceNameView = view.findViewById(R.id.service_name);
+        this.resellerView = view.findViewById(R.id.reseller);
+        this.usernameView = view.findViewById(R.id.username);
+        this.userStatusView = view.findViewById(R.id.user_status);
+        this.expireTimeView = view.findViewById(R.id.expire_time);
+        this.expireNoticeView = view.findViewById(R.id.expire_notice);
+        this.phoneView = view.findViewById(R.id.phone);
+        this.websiteView = view.findViewById(R.id.website);
+        RelativeLayout servicePeriodPanel = view.findViewById(R.id.servie_period_panel);
         if (!Config.showServicePeriod)
             servicePeriodPanel.setVisibility(View.GONE);
         return view;
@@ -126,7 +126,7 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
                 this.userStatusView.setText(str);
                 if (AuthState.authInfo.user.EndTime > 0L) {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(StringDecoder.decode(""), Locale.getDefault());
-                    this.expireTimeView.setText(simpleDateFormat.format(Long.valueOf(AuthState.authInfo.user.EndTime)));
+                    this.expireTimeView.setText(simpleDateFormat.format(AuthState.authInfo.user.EndTime));
                     long remainingMillis = AuthState.authInfo.user.EndTime - (System.currentTimeMillis() + AppPrefs.timeOffset);
                     long hours = remainingMillis / 3600L / 1000L;
                     int days = (int)(hours / 24L);
@@ -136,9 +136,9 @@ public class LoggedInFragment extends BaseFragment implements View.OnKeyListener
                     if (hoursLeft < 0)
                         hoursLeft = 0;
                     if (days == 0) {
-                        this.expireNoticeView.setText(String.format(getString(R.string.service_expire_info_hours), Integer.valueOf(hoursLeft)));
+                        this.expireNoticeView.setText(String.format(getString(R.string.service_expire_info_hours), hoursLeft));
                     } else {
-                        this.expireNoticeView.setText(String.format(getString(R.string.service_expire_info), Integer.valueOf(days)));
+                        this.expireNoticeView.setText(String.format(getString(R.string.service_expire_info), days));
                     }
                 } else {
                     this.expireTimeView.setText(getString(R.string.nolimit));

@@ -56,17 +56,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.userviewpager_login, null);
-        this.iconView = (ImageView)view.findViewById(R.id.userlogin_icon);
-        this.deviceLoginButton = (Button) view.findViewById(R.id.deviceId_login_btn);
-        this.usernameLoginButton = (Button) view.findViewById(R.id.username_login_btn);
-        this.usernameLoginLayout = (RelativeLayout) view.findViewById(R.id.username_login_layout);
-        this.usernameInput = (EditText) view.findViewById(R.id.et_username);
+        this.iconView = view.findViewById(R.id.userlogin_icon);
+        this.deviceLoginButton = view.findViewById(R.id.deviceId_login_btn);
+        this.usernameLoginButton = view.findViewById(R.id.username_login_btn);
+        this.usernameLoginLayout = view.findViewById(R.id.username_login_layout);
+        this.usernameInput = view.findViewById(R.id.et_username);
         this.usernameInput.setFocusableInTouchMode(true);
-        this.passwordInput = (EditText) view.findViewById(R.id.old_password);
-        this.submitButton = (Button) view.findViewById(R.id.username_login_submit_btn);
+        this.passwordInput = view.findViewById(R.id.old_password);
+        this.submitButton = view.findViewById(R.id.username_login_submit_btn);
         sharedSubmitButton = this.submitButton;
-        AuthState.showLoginBackground((ImageView)view.findViewById(R.id.bckl));
-        this.errorText = (TextView) view.findViewById(R.id.login_error);
+        AuthState.showLoginBackground(view.findViewById(R.id.bckl));
+        this.errorText = view.findViewById(R.id.login_error);
         this.errorText.setVisibility(View.INVISIBLE);
         this.deviceLoginButton.setOnClickListener(this);
         this.usernameLoginButton.setOnClickListener(this);
@@ -169,7 +169,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             } else if (this.username.length() < 4) {
                 this.usernameInput.requestFocus();
                 this.usernameInput.requestFocusFromTouch();
-                Spark.showToastText(String.format(getString(R.string.username_too_short), Integer.valueOf(4)), Toast.LENGTH_SHORT);
+                Spark.showToastText(String.format(getString(R.string.username_too_short), 4), Toast.LENGTH_SHORT);
             } else if (TextUtils.isEmpty(this.password)) {
                 this.passwordInput.requestFocus();
                 this.passwordInput.requestFocusFromTouch();
@@ -177,7 +177,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             } else if (this.password.length() < 4) {
                 this.passwordInput.requestFocus();
                 this.passwordInput.requestFocusFromTouch();
-                Spark.showToastText(String.format(getString(R.string.password_too_short), Integer.valueOf(4)), Toast.LENGTH_SHORT);
+                Spark.showToastText(String.format(getString(R.string.password_too_short), 4), Toast.LENGTH_SHORT);
             } else {
                 if (!this.username.contains(StringDecoder.decode("")))
                     this.username += Config.usernameSuffix;

@@ -159,7 +159,7 @@ public class LiveMenuFragment extends BaseFragment implements View.OnKeyListener
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.fragment_menu, null);
-		liveMenuLayout = (RelativeLayout) rootView
+		liveMenuLayout = rootView
 				.findViewById(R.id.live_menu);
 		liveMenuLayout.setOnKeyListener(this);
 		groupListView = rootView.findViewById(R.id.group_listview);

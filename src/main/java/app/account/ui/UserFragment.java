@@ -38,7 +38,7 @@ public class UserFragment extends BaseFragment implements View.OnTouchListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user, null);
-        this.viewPager = (MyViewPager)view.findViewById(R.id.page_login);
+        this.viewPager = view.findViewById(R.id.page_login);
         this.loginFragment = new LoginFragment();
         this.loggedInFragment = new LoggedInFragment();
         fragments = new ArrayList<>();
