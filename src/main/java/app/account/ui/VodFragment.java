@@ -600,11 +600,11 @@ public class VodFragment extends BaseFragment
         url = "";
         for (GroupBeanModel groupModel : ChannelRepository.groupModels) {
           if (groupModel.group_id == groupId) {
-            int sortSwitch = Integer.MAX_VALUE;
+            int lowestId = Integer.MAX_VALUE;
             for (ChannelBean.TagsBean channel : groupModel.items) {
-              if (sortSwitch >= channel.getId()) {
+              if (lowestId >= channel.getId()) {
                 firstChannel = channel;
-                sortSwitch = channel.getId();
+                lowestId = channel.getId();
               }
             }
             if (firstChannel != null) {
